@@ -17,6 +17,7 @@ public class EgretNativeAndroid {
     private static final String TAG = "EgretNativeAndroid";
     private final FrameLayout rootLayout;
     private final HashMap<String, INativePlayer.INativeInterface> interfaces = new HashMap<>();
+    private String url;
 
     public EgretNativeAndroid(Context context) {
         rootLayout = new FrameLayout(context);
@@ -26,6 +27,7 @@ public class EgretNativeAndroid {
         if (url == null || url.isEmpty()) {
             return false;
         }
+        this.url = url;
         Log.i(TAG, "run game " + url);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -50,7 +52,7 @@ public class EgretNativeAndroid {
     }
 
     public void exitGame() {
-        Log.i(TAG, "exit game");
+        Log.i(TAG, "exit game " + url);
     }
 
     /** The game's script calling the interface registered under that name. */
