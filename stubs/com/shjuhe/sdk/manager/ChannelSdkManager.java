@@ -19,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChannelSdkManager {
-    public static final int LOGIN_SUCCESS = 0;
-    public static final int LOGIN_FAILED = 1;
+    private static final int LOGIN_SUCCESS = 0;
+    private static final int LOGIN_FAILED = 1;
     private static final int CHANNEL_LOGIN = 1;
     private static final ChannelSdkManager INSTANCE = new ChannelSdkManager();
 
