@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity {
     private void pay(JSONObject payInfo, String id, String game_sign) throws JSONException {
         Log.i("submitExtendData" , String.valueOf(payInfo));
         try {
-            String uid = payInfo.getString("uid");
+            String uid = payInfo.optString("uid", null);
             if (uid == null) {
                 uid = String.valueOf(userID);
             }

@@ -321,6 +321,10 @@ public class GameTest {
         game(payBody(""));
         pump(1000);
         assertEquals(2, count("sdkiiiii", "uc pay"));
+
+        game(payBody(",\"roleLevel\":\"12\"").replace("\"uid\":\"u\",", ""));
+        pump(1000);
+        assertEquals(3, count("sdkiiiii", "uc pay"));
     }
 
     @Test
