@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity {
     private String userID = "";//本次登录用户ID
     private Boolean CloseGame = false;
     private String useName;
-    private String userToke;//本次登录token
+    private String userToken;//本次登录token
     private Boolean initCompleted = CloseGame;//是否初始化完毕
 
     private Boolean canClickLogin = CloseGame;
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity {
                             //向游戏发送登录成功消息以及token
                             resultMessage.put("userID", String.valueOf(userID));
                             Log.i("userID", String.valueOf(userID));
-                            resultMessage.put("userToke", userToke);
+                            resultMessage.put("userToke", userToken);
                             resultInfo.put("cmd", "login_name");
                             resultInfo.put("body", resultMessage.toString());
                             nativeAndroid.callExternalInterface("nativeToJs", resultInfo.toString());
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity {
                     Log.i("ChannelSdkListener", "login success");
 
                     userID = (String) SdkFunction.getLoginData().get("uid");
-                    userToke = (String) SdkFunction.getLoginData().get("token");
+                    userToken = (String) SdkFunction.getLoginData().get("token");
                     //进入游戏
                     getGameUrl();
                 } else if (code == 7
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity {
     //市面接入用户行为上传
 
     private void submitExtendData(JSONObject user_Info) throws JSONException {
-        Map<String, Object> dateMap;
+        Map<String, Object> roleData;
         try {
             int time = timeStamp();
             int dataType = user_Info.getInt("dataType");
@@ -379,25 +379,25 @@ public class MainActivity extends BaseActivity {
                 default:
                     return;
             }
-            dateMap = new HashMap<>();
-            dateMap.put("server_id", user_Info.getString("serverID"));
-            dateMap.put("server_name", user_Info.getString("serverName"));
-            dateMap.put("role_id", user_Info.getString("roleID"));
-            dateMap.put("role_name", user_Info.getString("roleName"));
-            dateMap.put("level", user_Info.getString("roleLevel"));
-            dateMap.put("balanceid", 3);
-            dateMap.put("balancename", "钻石");
-            dateMap.put("balancenum", user_Info.getString("moneyNum"));
-            dateMap.put("vip", 0);
-            dateMap.put("power", "1");
-            dateMap.put("gender", user_Info.getString("roleGender"));
-            dateMap.put("professionid", user_Info.getString("professionid"));
-            dateMap.put("profession", user_Info.getString("profession"));
-            dateMap.put("turn_level", "0");
-            dateMap.put("type", type);
-            dateMap.put("partyid", 0);
-            dateMap.put("partyname", "无");
-            SdkFunction.uploadRole(dateMap);
+            roleData = new HashMap<>();
+            roleData.put("server_id", user_Info.getString("serverID"));
+            roleData.put("server_name", user_Info.getString("serverName"));
+            roleData.put("role_id", user_Info.getString("roleID"));
+            roleData.put("role_name", user_Info.getString("roleName"));
+            roleData.put("level", user_Info.getString("roleLevel"));
+            roleData.put("balanceid", 3);
+            roleData.put("balancename", "钻石");
+            roleData.put("balancenum", user_Info.getString("moneyNum"));
+            roleData.put("vip", 0);
+            roleData.put("power", "1");
+            roleData.put("gender", user_Info.getString("roleGender"));
+            roleData.put("professionid", user_Info.getString("professionid"));
+            roleData.put("profession", user_Info.getString("profession"));
+            roleData.put("turn_level", "0");
+            roleData.put("type", type);
+            roleData.put("partyid", 0);
+            roleData.put("partyname", "无");
+            SdkFunction.uploadRole(roleData);
 
         } catch (JSONException exception) {
             Log.i(TAG, exception.toString());

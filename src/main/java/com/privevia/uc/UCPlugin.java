@@ -356,8 +356,8 @@ public class UCPlugin implements PluginProtocol {
         try {
             // getValue may return null. toString would then throw a NullPointerException, which
             // this catch does not handle.
-            String channelSDkVersion = Configurationer.getChannelConf().getValue("channel_sdk_version").toString();
-            map.put("channel_sdk_version",channelSDkVersion);
+            String channelSdkVersion = Configurationer.getChannelConf().getValue("channel_sdk_version").toString();
+            map.put("channel_sdk_version",channelSdkVersion);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -373,8 +373,8 @@ public class UCPlugin implements PluginProtocol {
     public HashMap<String, Object> getPayExt() {
         HashMap<String, Object> map = new HashMap<>();
         try {
-            String channelSDkVersion = Configurationer.getChannelConf().getValue("channel_sdk_version").toString();
-            map.put("channel_sdk_version",channelSDkVersion);
+            String channelSdkVersion = Configurationer.getChannelConf().getValue("channel_sdk_version").toString();
+            map.put("channel_sdk_version",channelSdkVersion);
         } catch (JSONException e) {
             e.printStackTrace();
         }
