@@ -31,7 +31,7 @@ public abstract class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        waitLayout = (ViewGroup) findViewById(R.id.wait_layout);
+        waitLayout = findViewById(R.id.wait_layout);
         waitHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity {
                             break;
                         case "nativePay":
                             final JSONObject nativeBody = jsonObject.getJSONObject("body");
-                            final String nativeUrl = String.valueOf(nativeBody.getString("url")).replace("v1/pay/order/h5","recharge/yh") + "&uid=" + userID;
+                            final String nativeUrl = nativeBody.getString("url").replace("v1/pay/order/h5","recharge/yh") + "&uid=" + userID;
                             HttpManage.sendRequest(nativeUrl, activity, new HttpManage.HttpCallbackListener() {
                                 @Override
                                 public void onFinish(String makeurl) {
@@ -256,8 +256,7 @@ public class MainActivity extends BaseActivity {
                             SdkFunction.openCancellation(activity, yh_userInfo);
                             break;
                         case "setRestartTime":
-                            int reStartTimeInt = jsonObject.getJSONObject("body").getInt("time");
-                            reStartTime = reStartTimeInt;
+                            reStartTime = jsonObject.getJSONObject("body").getInt("time");
                             break;
                         case "reStartApp":
                             break;
@@ -346,9 +345,7 @@ public class MainActivity extends BaseActivity {
     //当前时间戳
 
     private static int timeStamp() {
-        long time = System.currentTimeMillis();
-        int times = (int) (time / 1000);
-        return times;
+        return (int) (System.currentTimeMillis() / 1000);
     }
 
     //市面接入用户行为上传
