@@ -159,10 +159,10 @@ public class MainActivity extends BaseActivity {
                             SdkFunction.logout();
                             break;
                         case "getPowerInfo":
-                            String link_message = Utils.getNetWorkName(context);
+                            String netName = Utils.getNetWorkName(context);
 
                             resultMessage.put("power", Utils.getPowerInfo(context, activity));
-                            resultMessage.put("netName", link_message);
+                            resultMessage.put("netName", netName);
                             resultMessage.put("netLevel", Utils.netLevel);
                             resultInfo.put("cmd", "setPowerInfo");
                             resultInfo.put("body", resultMessage.toString());
@@ -208,10 +208,10 @@ public class MainActivity extends BaseActivity {
                             final String nativeUrl = nativeBody.getString("url").replace("v1/pay/order/h5","recharge/yh") + "&uid=" + userID;
                             HttpManage.sendRequest(nativeUrl, activity, new HttpManage.HttpCallbackListener() {
                                 @Override
-                                public void onFinish(String makeurl) {
+                                public void onFinish(String response) {
                                     try {
-                                        Log.i("recharge/yh return", makeurl);
-                                        final JSONObject nativeInfo = new JSONObject(makeurl);
+                                        Log.i("recharge/yh return", response);
+                                        final JSONObject nativeInfo = new JSONObject(response);
                                         String id = nativeInfo.getString("id");
                                         String game_sign = nativeInfo.getString("game_sign");
                                         pay(nativeBody,id,game_sign);
